@@ -10,4 +10,5 @@ public class Constants {
     public static final String STEALTH_MODE = "STEALTH_MODE";
     public static final String COOKIE_FILE_LOCATION = "COOKIE_FILE_LOCATION";
     public static final String SECRET_KEY = "SECRET_KEY";
+    public static final String LOGIN_URL = "LOGIN_URL";
 }
