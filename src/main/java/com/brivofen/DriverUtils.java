@@ -117,12 +117,8 @@ public abstract class DriverUtils {
 				logMessage("!!!!LOGIN "+status+" IN SELENIUM "+"!!!!!");
 				System.out.println("-----------------------------------");
 				Set<Cookie> cookies =  _driver.manage().getCookies();
-				// The exit code passed in only picks the logged status; the final code depends on
-				// whether the cookie file was written.
-				if(writeCookiesToJson(cookieFileLocation,cookies)) {
-					exitCode=0;
-				}
-				else {
+				// The exit code passed in stays, unless the cookie file could not be written.
+				if(!writeCookiesToJson(cookieFileLocation,cookies)) {
 					exitCode=-1;
 				}
 			_driver.close();
@@ -212,9 +208,8 @@ public abstract class DriverUtils {
 					 line = line.trim();
 					 // only lines holding both a key and a value
 					 if(line.split("=").length>1) {
-						 // Only the text between the first and second '=' is kept, so "A=b=c"
-						 // stores "b" for key "A".
-						 hMap.put(line.split("=")[0].trim(), line.split("=")[1].trim());
+						 // The whole text after the first '=' is the value, so "A=b=c" stores "b=c".
+						 hMap.put(line.split("=")[0].trim(), line.split("=", 2)[1].trim());
 					 }
 				 }
 				 br.close();

@@ -1,6 +1,8 @@
 package com.brivofen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -13,7 +15,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.openqa.selenium.Cookie;
+import org.openqa.selenium.Point;
+import org.openqa.selenium.WebDriver;
 
 /**
  * Runs the program against stubs/LoginSite.java; runs that end the JVM go to a child JVM.
@@ -77,5 +83,66 @@ public class SeleniumLoginTest {
 		Cookie[] cookies = new Gson().fromJson(new FileReader(cookieFile), Cookie[].class);
 		assertEquals("session", cookies[0].getName());
 		assertEquals("alice", cookies[0].getValue());
+	}
+
+	@Test
+	public void failedLoginExitsWithFailureAndWritesCookies() throws Exception {
+		File cookieFile = new File(tmp.getRoot(), "cookies.json");
+		String output = run("alice", "s3cret", chromeConfig("LOGIN_URL=data:text/html,<p>no form</p>"), cookieFile.getPath());
+		assertTrue(output, output.contains("LOGIN FAILURE"));
+		assertEquals(255, exitCode);
+		assertTrue(cookieFile.exists());
+	}
+
+	@Test
+	public void argumentsAndChromeLocationsAreChecked() throws Exception {
+		assertTrue(run("alice", "s3cret", "config.ini").contains("Invalid Arguments"));
+		assertEquals(255, exitCode);
+		assertTrue(run("alice", "s3cret", config("LOGIN_URL="+siteUrl), "cookies.json").contains("INVALID CHROME BINARY/DRIVER LOCATION"));
+		assertEquals(255, exitCode);
+		assertTrue(run("alice", "s3cret", "missing.ini", "cookies.json").contains("INVALID CHROME BINARY/DRIVER LOCATION"));
+		assertEquals(255, exitCode);
+	}
+
+	@Test
+	public void propertiesAreReadAsPairs() throws Exception {
+		SeleniumLogin login = new SeleniumLogin();
+		Map<String,String> map = login.loadGetProperties(config(" KEY = value ", "EMPTY=", "LOGIN_URL=http://127.0.0.1/?next=home"));
+		assertEquals(2, map.size());
+		assertEquals("value", map.get("KEY"));
+		assertEquals("http://127.0.0.1/?next=home", map.get(Constants.LOGIN_URL));
+		map = login.loadGetProperties(config("no pairs here"));
+		assertEquals("C:\\Selenium\\chromedriver.exe", map.get(Constants.CHROME_DRIVER_LOCATION));
+		assertTrue(login.loadGetProperties(new File(tmp.getRoot(), "missing.ini").getPath()).isEmpty());
+	}
+
+	@Test
+	public void stealthModeMovesWindow() throws Exception {
+		WebDriver driver = new SeleniumLogin().getDriver(new String[] {"alice", "s3cret", chromeConfig("STEALTH_MODE=true"), "cookies.json"});
+		try {
+			assertEquals(new Point(-10, 0), driver.manage().window().getPosition());
+		} finally {
+			driver.quit();
+		}
+	}
+
+	@Test
+	public void cookieFilesAreWrittenAndLoaded() throws Exception {
+		SeleniumLogin login = new SeleniumLogin();
+		WebDriver driver = login.getDriver(new String[] {"alice", "s3cret", chromeConfig("STEALTH_MODE=false"), "cookies.json"});
+		try {
+			driver.get(siteUrl);
+			String cookieFile = new File(tmp.getRoot(), "cookies.json").getPath();
+			assertTrue(login.writeCookiesToJson(cookieFile, new HashSet<Cookie>(Arrays.asList(
+					new Cookie("session", "bob", "127.0.0.1", "/", null), new Cookie("other", "x", "example.com", "/", null)))));
+			assertTrue(login.loadCookiesFromFile(cookieFile));
+			assertEquals("bob", driver.manage().getCookieNamed("session").getValue());
+			assertNull(driver.manage().getCookieNamed("other"));
+			assertFalse(login.loadCookiesFromFile(new File(tmp.getRoot(), "missing.json").getPath()));
+			assertFalse(login.loadCookiesFromFile(config("null")));
+			assertFalse(login.writeCookiesToJson(new File(tmp.getRoot(), "no/such/folder.json").getPath(), driver.manage().getCookies()));
+		} finally {
+			driver.quit();
+		}
 	}
 }
