@@ -140,14 +140,14 @@ public abstract class DriverUtils {
 				System.out.println("FINAL JSON IS "+json);
 				System.out.println("File will be written in "+fileLocation);
 				
-				File myFoo = new File(fileLocation);
+				File cookieFile = new File(fileLocation);
 				// Opened with append false, so an existing cookie file is replaced, not extended.
-				FileOutputStream fooStream = new FileOutputStream(myFoo, false);
+				FileOutputStream cookieStream = new FileOutputStream(cookieFile, false);
 				// Uses the platform default charset, so the bytes written depend on the running
 				// system.
-				byte[] myBytes = json.getBytes(); 
-				fooStream.write(myBytes);
-				fooStream.close();
+				byte[] jsonBytes = json.getBytes(); 
+				cookieStream.write(jsonBytes);
+				cookieStream.close();
 				success =true;
 			} catch (FileNotFoundException e) {
 				System.out.println("FileNotFoundException "+e);
