@@ -219,7 +219,7 @@ public abstract class DriverUtils {
 					 System.out.println("No Input from config file, using default values");
 					hMap.put(Constants.CHROME_BINARY_LOCATION,"C:\\Program Files (x86)\\Google\\Chrome\\Application\\chrome.exe");
 					hMap.put(Constants.CHROME_DRIVER_LOCATION,"C:\\Selenium\\chromedriver.exe");
-					hMap.put("COOKIE_FILE_LOCATION", "cookie.txt");
+					hMap.put(Constants.COOKIE_FILE_LOCATION, "cookie.txt");
 
 				 }
 			 }catch(FileNotFoundException e) {
