@@ -89,9 +89,8 @@ public abstract class DriverUtils {
 				
 				
 				
-				Point newPoint = new Point(300,500);
 				
-				_driver.manage().window().setPosition(newPoint);
+				_driver.manage().window().setPosition(new Point(300,500));
 
 	
 				// This second move overrides the (300,500) position, so the window ends at
@@ -114,7 +113,7 @@ public abstract class DriverUtils {
 			
 			 	System.out.println("-----------------------------------");
 			
-				logMessage("!!!!LOGIN "+status+" IN SELENIUM "+"!!!!!");
+				logMessage("!!!!LOGIN "+status+" IN SELENIUM !!!!!");
 				System.out.println("-----------------------------------");
 				Set<Cookie> cookies =  _driver.manage().getCookies();
 				// The exit code passed in stays, unless the cookie file could not be written.
@@ -233,6 +232,6 @@ public abstract class DriverUtils {
 	 }
 	 
 	 public void logMessage(String msg) {
-			System.out.println("==="+"REQUEST"+"==="+msg);
+			System.out.println("===REQUEST==="+msg);
 		 }
 }
