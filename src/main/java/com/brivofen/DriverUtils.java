@@ -120,7 +120,7 @@ public abstract class DriverUtils {
 				if(!writeCookiesToJson(cookieFileLocation,cookies)) {
 					exitCode=-1;
 				}
-			_driver.close();
+			_driver.quit();
 
 		 }catch(Exception ex) {
 		    logMessage("Exception in compelteOperation "+ex);
@@ -136,7 +136,7 @@ public abstract class DriverUtils {
 		boolean success = false;
 		 try {
 				String json = new Gson().toJson(cookies);
-				System.out.println("FINAL JSON IS "+json);
+				System.out.println("FINAL JSON HOLDS "+cookies.size()+" cookies");
 				System.out.println("File will be written in "+fileLocation);
 				
 				File cookieFile = new File(fileLocation);
@@ -162,7 +162,10 @@ public abstract class DriverUtils {
 		 boolean success = false;
 		 try {
 			 	System.out.println("Begin read json from "+fileLocation);
-				Cookie[]  cookies = new Gson().fromJson(new FileReader(fileLocation), Cookie[].class);
+				Cookie[]  cookies;
+				try(FileReader reader = new FileReader(fileLocation)) {
+					cookies = new Gson().fromJson(reader, Cookie[].class);
+				}
 				
 				// A file holding the JSON literal null makes cookies null and fails here, caught
 				// below as a general exception.

@@ -80,6 +80,7 @@ public class SeleniumLoginTest {
 		String output = run("alice", "s3cret", chromeConfig("LOGIN_URL="+siteUrl), cookieFile.getPath());
 		assertTrue(output, output.contains("LOGIN SUCCESS"));
 		assertEquals(0, exitCode);
+		assertFalse(output, output.contains("\"alice\""));
 		Cookie[] cookies = new Gson().fromJson(new FileReader(cookieFile), Cookie[].class);
 		assertEquals("session", cookies[0].getName());
 		assertEquals("alice", cookies[0].getValue());
