@@ -139,13 +139,11 @@ public abstract class DriverUtils {
 				System.out.println("FINAL JSON HOLDS "+cookies.size()+" cookies");
 				System.out.println("File will be written in "+fileLocation);
 				
-				File cookieFile = new File(fileLocation);
 				// Opened with append false, so an existing cookie file is replaced, not extended.
-				FileOutputStream cookieStream = new FileOutputStream(cookieFile, false);
+				FileOutputStream cookieStream = new FileOutputStream(new File(fileLocation), false);
 				// Uses the platform default charset, so the bytes written depend on the running
 				// system.
-				byte[] jsonBytes = json.getBytes(); 
-				cookieStream.write(jsonBytes);
+				cookieStream.write(json.getBytes());
 				cookieStream.close();
 				success =true;
 			} catch (FileNotFoundException e) {
